@@ -215,6 +215,8 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
             }
         };
         mChoiceDataBinding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        binding.paramsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        binding.paramsRecyclerView.setAdapter(mRecyclerAdapter);
 
     }
 

@@ -73,6 +73,7 @@ public abstract class ConnectBluetoothHelper {
         mDevice = device;
         mReceiverId = receiverId;
         mTries = 0;
+        mWriting = false;
         report(STATE_CONNECTING);
         mGatt = device.connectGatt(mContext, false, mCallback);
     }

@@ -79,14 +79,17 @@ public class SettingActivityTest {
 
     @Test
     public void connectsAndShowsFirmwareVersion() {
-        SettingActivity activity = open(2, "Flyer Handle");
-        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
-        assertEquals("STATE_CONNECTED", activity.viewModel.connectState.getValue());
-        assertEquals("V1.9 2021-03-02 08:15:00", text(activity.binding.firmwareInfoTv));
-        activity.binding.getSoftwareInfoBtn.performClick();
-        assertEquals("Requesting...", text(activity.binding.firmwareInfoTv));
-        idle(0);
-        assertEquals("V1.9 2021-03-02 08:15:00", text(activity.binding.firmwareInfoTv));
+        String[] versions = {"V1.9 2021-03-02 08:15:00", "V1.8 2021-02-20 17:40:11"};
+        for (int id = 2; id <= 3; id++) {
+            ActivitySettingBinding b = open(id, "Flyer").binding;
+            assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
+            assertEquals("Flyer", text(b.controlTargetTv));
+            assertEquals(versions[id - 2], text(b.firmwareInfoTv));
+            b.getSoftwareInfoBtn.performClick();
+            assertEquals("Requesting...", text(b.firmwareInfoTv));
+            idle(0);
+            assertEquals(versions[id - 2], text(b.firmwareInfoTv));
+        }
     }
 
     @Test

@@ -190,6 +190,8 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
                         }
                     });
                 } else {
+                    // A holder may come back from the hidden activation-date row.
+                    holder.getItemView().setVisibility(View.VISIBLE);
                     // INVISIBLE hides the set button but keeps its space in the row layout.
                     binding.settingBtn.setVisibility(View.INVISIBLE);
                     binding.resetBtn.setText(R.string.reset_value);

@@ -141,6 +141,12 @@ public class SettingActivityTest {
         assertEquals("Value set", getTextOfLatestToast());
         long days = ChronoUnit.DAYS.between(LocalDate.of(2019, 1, 1), LocalDate.now());
         assertEquals(days + ".0", text(row(activity, 1).paramValueTv));
+        // Rows scrolled out of a long list are bound again into any free holder.
+        RecyclerView list = activity.binding.paramsRecyclerView;
+        list.setItemViewCacheSize(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 0);
+        assertEquals(View.VISIBLE, row(activity, 0).getRoot().getVisibility());
     }
 
     @Test

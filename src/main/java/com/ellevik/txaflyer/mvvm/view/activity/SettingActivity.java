@@ -570,8 +570,8 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
         // A new dialog is built for every result. Only its confirm button dismisses it.
         BaseProgressDialog progressDialog = new BaseProgressDialog(this);
         View success_tip_layout = getLayoutInflater().inflate(R.layout.upgrade_end_layout, binding.viewRoot, false);
-        TextView result_tv = (TextView) success_tip_layout.findViewById(R.id.result_tv);
-        ImageView imageView = (ImageView) success_tip_layout.findViewById(R.id.upgrade_success_device);
+        TextView result_tv = success_tip_layout.findViewById(R.id.result_tv);
+        ImageView imageView = success_tip_layout.findViewById(R.id.upgrade_success_device);
         View confirmBtn = success_tip_layout.findViewById(R.id.confirm_btn);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -168,23 +168,22 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
                         @Override
                         public void onClick(View v) {
                             // Days elapsed since 2019-01-01 00:00:00
-                            Calendar instance = Calendar.getInstance();
-                            long timeInMillis = instance.getTimeInMillis();
+                            Calendar calendar = Calendar.getInstance();
+                            long nowMillis = calendar.getTimeInMillis();
                             // Calendar.MONTH is zero-based, so 0 is January. Hour, minute and
                             // second are zeroed so the count starts at local midnight.
-                            instance.set(Calendar.YEAR, 2019);
-                            instance.set(Calendar.MONTH, 0);
-                            instance.set(Calendar.DAY_OF_MONTH, 1);
-                            instance.set(Calendar.HOUR_OF_DAY, 0);
-                            instance.set(Calendar.MINUTE, 0);
-                            instance.set(Calendar.SECOND, 0);
-                            long timeInMillis1 = instance.getTimeInMillis();
-                            long l = timeInMillis - timeInMillis1;
+                            calendar.set(Calendar.YEAR, 2019);
+                            calendar.set(Calendar.MONTH, 0);
+                            calendar.set(Calendar.DAY_OF_MONTH, 1);
+                            calendar.set(Calendar.HOUR_OF_DAY, 0);
+                            calendar.set(Calendar.MINUTE, 0);
+                            calendar.set(Calendar.SECOND, 0);
+                            long elapsedMillis = nowMillis - calendar.getTimeInMillis();
                             // The day count is the elapsed milliseconds since 2019-01-01 00:00:00
                             // local time, divided by 86,400,000 and truncated. For example,
                             // 2019-01-31 15:00 gives 30. The divisor fits in an int, and the long
                             // result is cast to int.
-                            final int dayNum = (int) (l / (24 * 60 * 60 * 1000));
+                            final int dayNum = (int) (elapsedMillis / (24 * 60 * 60 * 1000));
                             binding.paramEt.setText(dayNum + "");
                             viewModel.setParam(item.index, dayNum);
                         }
@@ -203,8 +202,7 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
                             if (TextUtils.isEmpty(paramsData)) {
                                 return;
                             }
-                            float paramsDataNum = Float.parseFloat(paramsData);
-                            viewModel.setParam(item.index, paramsDataNum);
+                            viewModel.setParam(item.index, Float.parseFloat(paramsData));
                         }
                     });
                     binding.resetBtn.setOnClickListener(new View.OnClickListener() {
@@ -271,13 +269,11 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
         if (2 == mReceiverId) {
             showHandledView();
             binding.tipsTitle.setText(R.string.handle_upgrade_guide_title);
-            String string = getString(R.string.handle_upgrade_tips);
-            binding.upgradeTips.setText(string);
+            binding.upgradeTips.setText(getString(R.string.handle_upgrade_tips));
         } else if (3 == mReceiverId) {
             showFoilView();
             binding.tipsTitle.setText(R.string.foil_upgrade_guide_title);
-            String string = getString(R.string.foil_upgrade_guide_tips);
-            binding.upgradeTips.setText(string);
+            binding.upgradeTips.setText(getString(R.string.foil_upgrade_guide_tips));
         }
 
         // Any id other than 2 shows the foil target version.
@@ -540,10 +536,8 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
                 calendar.set(Calendar.YEAR, 2019);
                 calendar.set(Calendar.MONTH, 0);
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
-                long calendarTimeInMillis = calendar.getTimeInMillis();
-                calendar.setTimeInMillis(calendarTimeInMillis + activationDate * 24 * 3600 * 1000);
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                String s = simpleDateFormat.format(calendar.getTime());
+                calendar.setTimeInMillis(calendar.getTimeInMillis() + activationDate * 24 * 3600 * 1000);
+                String s = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 
                 binding.setFoilSystemStatus(foilSystemStatus);
             }
@@ -555,8 +549,7 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
                 if (s != null) {
                     Matcher matcher = pattern.matcher(s);
                     // If the text fits neither layout, it is shown unchanged.
-                    String s1 = matcher.find() ? matcher.group() : s;
-                    binding.firmwareInfoTv.setText(s1);
+                    binding.firmwareInfoTv.setText(matcher.find() ? matcher.group() : s);
                 } else {
                     // A null result triggers a new request, so the request repeats for as long as
                     // null values arrive.

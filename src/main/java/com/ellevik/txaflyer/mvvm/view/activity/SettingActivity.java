@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.ellevik.txaflyer.R;
 import com.ellevik.txaflyer.bean.BluetoothOperatorBean;
 import com.ellevik.txaflyer.bean.ResetDataBeanResult;
+import com.ellevik.txaflyer.bluetooth.ConnectBluetoothHelper;
 import com.ellevik.txaflyer.bluetooth.bean.FoilBatteryInfo;
 import com.ellevik.txaflyer.bluetooth.bean.FoilSystemStatus;
 import com.ellevik.txaflyer.bluetooth.bean.HandleSystemStatus;
@@ -170,10 +171,10 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
                             // Days elapsed since 2019-01-01 00:00:00
                             Calendar calendar = Calendar.getInstance();
                             long nowMillis = calendar.getTimeInMillis();
-                            // Calendar.MONTH is zero-based, so 0 is January. Hour, minute and
-                            // second are zeroed so the count starts at local midnight.
+                            // Hour, minute and second are zeroed so the count starts at local
+                            // midnight.
                             calendar.set(Calendar.YEAR, 2019);
-                            calendar.set(Calendar.MONTH, 0);
+                            calendar.set(Calendar.MONTH, Calendar.JANUARY);
                             calendar.set(Calendar.DAY_OF_MONTH, 1);
                             calendar.set(Calendar.HOUR_OF_DAY, 0);
                             calendar.set(Calendar.MINUTE, 0);
@@ -385,24 +386,24 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
                 // connection, 7 is a disconnect and 9 is an MTU request failure. Other states are
                 // ignored. States 5 to 7 read mDevice's name.
                 switch (bluetoothOperatorBean.state) {
-                    case 4:
+                    case ConnectBluetoothHelper.STATE_CONNECTING:
                         mProgressDialog.show();
                         break;
-                    case 5:
+                    case ConnectBluetoothHelper.STATE_CONNECTED:
                         mProgressDialog.dismiss();
                         binding.controlTargetTv.setText(mDevice.getName());
                         break;
-                    case 6:
+                    case ConnectBluetoothHelper.STATE_CONNECT_FAIL:
                         mProgressDialog.dismiss();
                         ToastUtil.showToastShort(getString(R.string.connect_fail));
                         binding.controlTargetTv.setText(mDevice.getName() + "(" + getString(R.string.connect_fail) + ")");
                         break;
-                    case 7:
+                    case ConnectBluetoothHelper.STATE_DISCONNECTED:
                         ToastUtil.showToastShort(getString(R.string.disconnect));
                         binding.controlTargetTv.setText(mDevice.getName() + "(" + getString(R.string.disconnect) + ")");
                         mProgressDialog.dismiss();
                         break;
-                    case 9:
+                    case ConnectBluetoothHelper.STATE_MTU_FAIL:
                         ToastUtil.showToastShort(getString(R.string.request_mtu_fail));
                         break;
                 }
@@ -488,20 +489,20 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
                 // Status 1 is success, 2 is failure, 3 is timeout and 4 is a progress update. Any
                 // other status is ignored.
                 switch (upgradeBean.status) {
-                    case 1:
+                    case UpgradeBean.SUCCESS:
                         mUpgradeDataBinding.progressBar.setProgress(0);
                         mUpgradeProgressPopup.dismiss();
                         showUpgradeEndWindow(R.string.upgrade_success);
                         break;
-                    case 2:
+                    case UpgradeBean.FAIL:
                         mUpgradeDataBinding.progressBar.setProgress(0);
                         mUpgradeProgressPopup.dismiss();
                         showUpgradeEndWindow(R.string.upgrade_fail);
                         break;
-                    case 4:
+                    case UpgradeBean.PROGRESS:
                         mUpgradeDataBinding.progressBar.setProgress(upgradeBean.progress);
                         break;
-                    case 3:
+                    case UpgradeBean.TIME_OUT:
                         mUpgradeProgressPopup.dismiss();
                         showUpgradeEndWindow(R.string.upgrade_time_out);
                         break;
@@ -534,7 +535,7 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
                 int activationDate = foilSystemStatus.getActivation_time();
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.YEAR, 2019);
-                calendar.set(Calendar.MONTH, 0);
+                calendar.set(Calendar.MONTH, Calendar.JANUARY);
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.setTimeInMillis(calendar.getTimeInMillis() + activationDate * 24 * 3600 * 1000);
                 String s = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());

@@ -472,10 +472,10 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
         });
         viewModel.mHandlerSystemStatusLiveData.observe(this, new Observer<HandleSystemStatus>() {
             @Override
-            public void onChanged(@Nullable HandleSystemStatus sensorStatus) {
-                switch (sensorStatus.getAngle_sensor_magnet_strength()) {
+            public void onChanged(@Nullable HandleSystemStatus handleSystemStatus) {
+                switch (handleSystemStatus.getAngle_sensor_magnet_strength()) {
                     default:
-                        binding.setHandlerSystemStatus(sensorStatus);
+                        binding.setHandlerSystemStatus(handleSystemStatus);
                         break;
                 }
             }
@@ -560,7 +560,7 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
         });
     }
 
-    private void showUpgradeEndWindow(int success) {
+    private void showUpgradeEndWindow(int resultText) {
         // A new dialog is built for every result. Only its confirm button dismisses it.
         BaseProgressDialog progressDialog = new BaseProgressDialog(this);
         View success_tip_layout = getLayoutInflater().inflate(R.layout.upgrade_end_layout, binding.viewRoot, false);
@@ -573,7 +573,7 @@ public class SettingActivity extends BaseActivity<SettingViewModel, ActivitySett
                 progressDialog.dismiss();
             }
         });
-        result_tv.setText(success);
+        result_tv.setText(resultText);
         // The icon is picked from the device name, not from the receiver id.
         imageView.setImageDrawable(mDevice.getName().contains("Flyer Foil") ? getDrawable(R.drawable.home_icon_skateboard_connected) : getDrawable(R.drawable.home_icon_handle_connected));
         progressDialog.setContentView(success_tip_layout);
